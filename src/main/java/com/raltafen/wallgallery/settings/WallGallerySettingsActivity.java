@@ -46,6 +46,7 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
         adView.loadAd(new AdRequest());
 
         updatePageScaleSummary();
+        updatePageLayoutSummary();
         updatePageHorizontalAlign();
         updatePageVerticalAlign();
     }
@@ -62,6 +63,18 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
                             R.string.default_entry))];
         }
         listPref.setSummary(fitOption);
+    }
+
+    private void updatePageLayoutSummary() {
+        ListPreference listPref = (ListPreference) findPreference("page_layout");
+        String layoutOption = (String) listPref.getEntry();
+        if (layoutOption == null) {
+            // Set to default
+            layoutOption = (String) listPref.getEntries()[Integer
+                    .parseInt((String) getResources().getText(
+                            R.string.default_page_layout_entry))];
+        }
+        listPref.setSummary(layoutOption);
     }
 
     private void updatePageHorizontalAlign() {
@@ -114,8 +127,9 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
             String key) {
-        // All three summaries are refreshed whatever key changed.
+        // All four summaries are refreshed whatever key changed.
         updatePageScaleSummary();
+        updatePageLayoutSummary();
         updatePageHorizontalAlign();
         updatePageVerticalAlign();
     }
