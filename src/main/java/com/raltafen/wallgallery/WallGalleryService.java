@@ -353,7 +353,7 @@ public class WallGalleryService extends WallpaperService
 	    
 		/**
 		 * Runs for any changed key and re-reads all options, comparing each with its current
-		 * value. A fit change is stored without forcing a redraw. A layout change rebuilds the
+		 * value. A fit or align change redraws. A layout change rebuilds the
 		 * pager, and a path change refreshes the stored copy and then rebuilds. Example: with no
 		 * path preference, the default "" differs from a null cbrFilePath, so the first event runs
 		 * updateStorage, which stores the placeholder.
@@ -366,6 +366,8 @@ public class WallGalleryService extends WallpaperService
 			String value = "";
 			
 	        value = prefs.getString("image_fit", (String)getResources().getText(R.string.default_fit) );
+			if( value != null && !value.equals( fitOption ) )
+				needUpdateDraw = true;
 			fitOption = value;
 	        
 	        value =prefs.getString("page_layout", (String)getResources().getText(R.string.default_page_layout));
