@@ -114,6 +114,7 @@ public class WallGalleryService extends WallpaperService
 		 */
 		private CBRPager cbrPager;
 		private WallGalleryDisplay display;
+		private GestureDetector gestureDetector;
 				
 		Context appContext = null;
 		/**
@@ -276,6 +277,7 @@ public class WallGalleryService extends WallpaperService
 	    {
 	        super.onCreate( surfaceHolder );
 	        setTouchEventsEnabled( true );
+	        gestureDetector = new GestureDetector( mService, this );
 	        fitOption = mPrefs.getString("image_fit", (String)getResources().getText(R.string.default_fit));
 	        layoutOption = mPrefs.getString("page_layout", (String)getResources().getText(R.string.default_page_layout));
 	        horAlign = mPrefs.getString("hor_align", (String)getResources().getText(R.string.default_hor_align));
@@ -347,6 +349,7 @@ public class WallGalleryService extends WallpaperService
 	    public void onTouchEvent( MotionEvent event )
 	    {            
 	        super.onTouchEvent( event );
+	        gestureDetector.onTouchEvent( event );
 	    }
 
 	    

@@ -64,9 +64,7 @@ public class CBRSinglePager implements CBRPager {
     public void setPage(int pageNr) {
         if (cbr != null) {
             if (pageNr < cbr.getNumImages()) {
-                // The stored index is pageNr - 1, so setPage(0) gives -1 and getImage is called
-                // with -1.
-                pageNumber = pageNr - 1;
+                pageNumber = pageNr;
                 updatePages();
             }
         }
