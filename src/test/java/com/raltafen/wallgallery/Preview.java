@@ -72,10 +72,9 @@ public class Preview {
     public static class MediaStoreProvider extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
 
-        /** Registers the provider on first use and gives the content URI of path. */
+        /** Registers the provider with the running app and gives the content URI of path. */
         public static Uri add(String path) {
-            if (paths.isEmpty())
-                Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
             paths.add(path);
             return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() - 1);
         }
@@ -138,12 +137,13 @@ public class Preview {
         return window;
     }
 
-    /** Clicks the picture button and answers the image picker with result and data. */
-    public static void pick(WallGallerySettingsActivity activity, int result, Intent data) {
+    /** Clicks the picture button, answers the picker it opened with result and data, and gives its request. */
+    public static Intent pick(WallGallerySettingsActivity activity, int result, Intent data) {
         layOut(activity);
         ((ButtonPreference) activity.findPreference("customPref")).button.performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, result, data);
+        return request;
     }
 
     /** Two taps at one point, 100 ms apart. */
