@@ -52,53 +52,32 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
     }
 
     private void updatePageScaleSummary() {
-        ListPreference listPref = (ListPreference) findPreference("image_fit");
-        String fitOption = (String) listPref.getEntry();
-        // getEntry returns null when nothing is stored, so the summary falls back to the entry at
-        // the index kept in the default_entry resource.
-        if (fitOption == null) {
-            // Set to default
-            fitOption = (String) listPref.getEntries()[Integer
-                    .parseInt((String) getResources().getText(
-                            R.string.default_entry))];
-        }
-        listPref.setSummary(fitOption);
+        updateListSummary("image_fit", R.string.default_entry);
     }
 
     private void updatePageLayoutSummary() {
-        ListPreference listPref = (ListPreference) findPreference("page_layout");
-        String layoutOption = (String) listPref.getEntry();
-        if (layoutOption == null) {
-            // Set to default
-            layoutOption = (String) listPref.getEntries()[Integer
-                    .parseInt((String) getResources().getText(
-                            R.string.default_page_layout_entry))];
-        }
-        listPref.setSummary(layoutOption);
+        updateListSummary("page_layout", R.string.default_page_layout_entry);
     }
 
     private void updatePageHorizontalAlign() {
-        ListPreference listPref = (ListPreference) findPreference("hor_align");
-        String alignOption = (String) listPref.getEntry();
-        if (alignOption == null) {
-            // Set to default
-            alignOption = (String) listPref.getEntries()[Integer
-                    .parseInt((String) getResources().getText(
-                            R.string.default_hor_align_entry))];
-        }
-        listPref.setSummary(alignOption);
+        updateListSummary("hor_align", R.string.default_hor_align_entry);
     }
 
     private void updatePageVerticalAlign() {
-        ListPreference listPref = (ListPreference) findPreference("vert_align");
-        String alignOption = (String) listPref.getEntry();
-        if (alignOption == null) {
+        updateListSummary("vert_align", R.string.default_vert_align_entry);
+    }
+
+    private void updateListSummary(String key, int defaultEntryId) {
+        ListPreference listPref = (ListPreference) findPreference(key);
+        String option = (String) listPref.getEntry();
+        // getEntry returns null when nothing is stored, so the summary falls back to the entry at
+        // the index kept in the list's default entry resource.
+        if (option == null) {
             // Set to default
-            alignOption = (String) listPref.getEntries()[Integer
-                    .parseInt((String) getResources().getText(
-                            R.string.default_vert_align_entry))];
+            option = (String) listPref.getEntries()[Integer
+                    .parseInt((String) getResources().getText(defaultEntryId))];
         }
-        listPref.setSummary(alignOption);
+        listPref.setSummary(option);
     }
 
     private void updateCBRPath(String cbrPath) {
