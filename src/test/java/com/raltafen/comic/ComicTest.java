@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.raltafen.wallgallery.Preview.shown;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.raltafen.comic.layout.CBRDualPager;
-import com.raltafen.comic.layout.CBRPager;
 import com.raltafen.comic.layout.CBRRealDualPager;
 import com.raltafen.comic.layout.CBRSinglePager;
 import com.raltafen.comic.layout.PageImage;
@@ -27,9 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,13 +69,6 @@ public class ComicTest {
 
     static int colour(PageImage page) {
         return page.getBmp().getPixel(0, 0);
-    }
-
-    static List<Integer> numbers(CBRPager pager) {
-        List<Integer> numbers = new ArrayList<>();
-        for (PageImage page : pager.getPages())
-            numbers.add(page.getNr());
-        return numbers;
     }
 
     @Test
@@ -130,30 +121,30 @@ public class ComicTest {
     @Test
     public void dualPagerShowsThePageBeforeOnTheLeft() throws Exception {
         CBRDualPager pager = new CBRDualPager(cbz(RED, GREEN, BLUE));
-        assertEquals(Arrays.asList(0, 1), numbers(pager));
+        assertEquals(Arrays.asList(0, 1), shown(pager));
         pager.nextPage();
-        assertEquals(Arrays.asList(1, 2), numbers(pager));
+        assertEquals(Arrays.asList(1, 2), shown(pager));
         pager.nextPage();
-        assertEquals(Arrays.asList(2, 0), numbers(pager));
+        assertEquals(Arrays.asList(2, 0), shown(pager));
         assertEquals(BLUE, colour(pager.getPages().get(0)));
         assertEquals(RED, colour(pager.getPages().get(1)));
         pager.prevPage();
-        assertEquals(Arrays.asList(1, 2), numbers(pager));
+        assertEquals(Arrays.asList(1, 2), shown(pager));
         assertEquals(GREEN, colour(pager.getPages().get(0)));
     }
 
     @Test
     public void realDualPagerShowsBookSpreads() throws Exception {
         CBRRealDualPager pager = new CBRRealDualPager(cbz(RED, GREEN, BLUE, YELLOW, WHITE));
-        assertEquals(Arrays.asList(0), numbers(pager));
+        assertEquals(Arrays.asList(0), shown(pager));
         pager.nextPage();
-        assertEquals(Arrays.asList(1, 2), numbers(pager));
+        assertEquals(Arrays.asList(1, 2), shown(pager));
         pager.nextPage();
-        assertEquals(Arrays.asList(3, 4), numbers(pager));
+        assertEquals(Arrays.asList(3, 4), shown(pager));
         assertEquals(WHITE, colour(pager.getPages().get(1)));
         pager.nextPage();
-        assertEquals(Arrays.asList(0), numbers(pager));
+        assertEquals(Arrays.asList(0), shown(pager));
         pager.prevPage();
-        assertEquals(Arrays.asList(3, 4), numbers(pager));
+        assertEquals(Arrays.asList(3, 4), shown(pager));
     }
 }

@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.raltafen.comic.layout.CBRPager;
 import com.raltafen.comic.layout.PageImage;
 import com.raltafen.wallgallery.settings.ButtonPreference;
 import com.raltafen.wallgallery.settings.WallGallerySettingsActivity;
@@ -163,12 +164,17 @@ public class Preview {
         System.out.print("wrote " + file);
     }
 
+    /** The numbers of the pages the pager shows. */
+    public static List<Integer> shown(CBRPager pager) {
+        List<Integer> numbers = new ArrayList<>();
+        for (PageImage page : pager.getPages())
+            numbers.add(page.getNr());
+        return numbers;
+    }
+
     static void save(WallGalleryService.WallGalleryEngine engine, String name) throws Exception {
         save(frame(engine), name);
-        List<Integer> shown = new ArrayList<>();
-        for (PageImage page : engine.getPager().getPages())
-            shown.add(page.getNr());
-        System.out.println(", pages shown " + shown);
+        System.out.println(", pages shown " + shown(engine.getPager()));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 
 import com.raltafen.comic.ComicTest;
-import com.raltafen.comic.layout.PageImage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,9 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Preview.SurfaceShadow.class)
@@ -58,13 +55,6 @@ public class WallpaperTest {
 
     static int at(WallGalleryService.WallGalleryEngine engine, int x, int y) {
         return Preview.frame(engine).getPixel(x, y) | 0xff000000;
-    }
-
-    static List<Integer> shown(WallGalleryService.WallGalleryEngine engine) {
-        List<Integer> numbers = new ArrayList<>();
-        for (PageImage page : engine.getPager().getPages())
-            numbers.add(page.getNr());
-        return numbers;
     }
 
     @Test
@@ -105,7 +95,7 @@ public class WallpaperTest {
     public void layoutOneRebuildsToOnePage() throws Exception {
         set("cbrPath", comic("a.cbz", 300, 500, RED, GREEN));
         WallGalleryService.WallGalleryEngine engine = Preview.startEngine();
-        assertEquals(Arrays.asList(0, 1), shown(engine));
+        assertEquals(Arrays.asList(0, 1), Preview.shown(engine.getPager()));
         set("page_layout", "one");
         assertEquals(1, engine.getPager().getPages().size());
         assertEquals(RED, at(engine, 10, 400));
@@ -161,10 +151,10 @@ public class WallpaperTest {
         WallGalleryService.WallGalleryEngine engine = Preview.startEngine();
         engine.onOffsetsChanged(0.75f, 0f, 0f, 0f, 0, 0);
         Preview.doubleTap(engine);
-        assertEquals(Arrays.asList(1, 2), shown(engine));
+        assertEquals(Arrays.asList(1, 2), Preview.shown(engine.getPager()));
         engine.onOffsetsChanged(0.25f, 0f, 0f, 0f, 0, 0);
         Preview.doubleTap(engine);
         Preview.doubleTap(engine);
-        assertEquals(Arrays.asList(2, 0), shown(engine));
+        assertEquals(Arrays.asList(2, 0), Preview.shown(engine.getPager()));
     }
 }
