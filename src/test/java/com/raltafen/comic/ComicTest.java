@@ -146,5 +146,22 @@ public class ComicTest {
         assertEquals(Arrays.asList(0), shown(pager));
         pager.prevPage();
         assertEquals(Arrays.asList(3, 4), shown(pager));
+
+        pager = new CBRRealDualPager(cbz(RED, GREEN, BLUE, YELLOW));
+        pager.nextPage();
+        pager.nextPage();
+        assertEquals(Arrays.asList(3), shown(pager));
+    }
+
+    @Test
+    public void pagersOverAComicWithoutPagesShowNothing() throws Exception {
+        CBR empty = cbz();
+        assertEquals(0, empty.getNumImages());
+        CBRSinglePager single = new CBRSinglePager(empty);
+        single.nextPage();
+        assertTrue(single.getPages().isEmpty());
+        CBRDualPager dual = new CBRDualPager(empty);
+        dual.nextPage();
+        assertTrue(dual.getPages().isEmpty());
     }
 }

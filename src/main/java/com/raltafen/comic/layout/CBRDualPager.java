@@ -94,9 +94,8 @@ public class CBRDualPager implements CBRPager {
 
     @Override
     public void nextPage() {
-        if (cbr != null) {
-            // Wraps to 0 after the last page; with zero images this is a modulo by zero and throws
-            // ArithmeticException.
+        if (cbr != null && cbr.getNumImages() > 0) {
+            // Wraps to 0 after the last page.
             pairMaxNumber = (pairMaxNumber + 1) % cbr.getNumImages(); /* LOOPING */
             updatePages();
         }

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Book-style spreads: page 0 alone on the right, then pairs (1,2), (3,4) and so on, with
- * pairMaxNumber always the right page.
+ * pairMaxNumber the right page, or the left one for an odd last page shown alone.
  */
 public class CBRRealDualPager implements CBRPager {
     CBR cbr;
@@ -16,7 +16,7 @@ public class CBRRealDualPager implements CBRPager {
     PageImage leftPage = null;
     PageImage rightPage = null;
 
-    int pairMaxNumber = 0; /* always the last page shown on the right */
+    int pairMaxNumber = 0; /* the last page shown */
 
     public CBRRealDualPager(CBR cbr) {
         this.cbr = cbr;
@@ -45,7 +45,7 @@ public class CBRRealDualPager implements CBRPager {
                     }
                     leftPage = null;
                 }
-            } else if (pairMaxNumber == cbr.getNumImages() && pairMaxNumber % 2 != 0) { /* ONLY LEFT page */
+            } else if (pairMaxNumber == cbr.getNumImages() - 1 && pairMaxNumber % 2 != 0) { /* ONLY LEFT page */
                 if (leftPage == null || leftPage.getNr() != pairMaxNumber) {
                     try {
                         leftPage = new PageImage(cbr.getImage(pairMaxNumber));

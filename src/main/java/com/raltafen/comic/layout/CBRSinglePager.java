@@ -42,8 +42,7 @@ public class CBRSinglePager implements CBRPager {
 
     @Override
     public void nextPage() {
-        if (cbr != null) {
-            // With zero images this is a modulo by zero and throws ArithmeticException.
+        if (cbr != null && cbr.getNumImages() > 0) {
             pageNumber = (pageNumber + 1) % cbr.getNumImages();
             updatePages();
         }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -57,8 +58,15 @@ public class Cbz implements CBR {
             }
         });
 
-        // With no image entries, get(0) throws IndexOutOfBoundsException out of the constructor.
-        getImage(0); /* decode the first page up front */
+        // An archive with no image entries has no page to decode; a failed decode closes the file.
+        if (!zentries.isEmpty()) {
+            try {
+                getImage(0); /* decode the first page up front */
+            } catch (IOException e) {
+                zf.close();
+                throw e;
+            }
+        }
     }
 
     @Override
@@ -80,7 +88,9 @@ public class Cbz implements CBR {
         if (index == cachedIndex)
             return cachedImage;
         // decodeStream may return null, and that null is cached for this index.
-        cachedImage = BitmapFactory.decodeStream(zf.getInputStream(zentries.get(index)));
+        InputStream in = zf.getInputStream(zentries.get(index));
+        cachedImage = BitmapFactory.decodeStream(in);
+        in.close();
         cachedIndex = index;
         return cachedImage;
     }
