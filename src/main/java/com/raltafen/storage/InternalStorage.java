@@ -39,8 +39,8 @@ public class InternalStorage implements AppDataStorage
     
 	Context appContext;
 	/**
-	 * Chooses the filename scheme in fileNameFromKey; this class never sets it, so the
-	 * last-path-segment scheme applies.
+	 * Chooses the filename scheme in fileNameFromKey; this class never sets it, so a key
+	 * without a folder is its own filename.
 	 */
 	boolean secure = false;
 	/**
@@ -60,10 +60,11 @@ public class InternalStorage implements AppDataStorage
 	 */
 	private Object readFile( String path )
 	{
+        FileInputStream fIn = null;
         ObjectInputStream oIn = null;
 		try
 		{
-			FileInputStream fIn = appContext.openFileInput( path );
+			fIn = appContext.openFileInput( path );
             oIn= new ObjectInputStream( fIn );
             return oIn.readObject();
         }
@@ -75,6 +76,8 @@ public class InternalStorage implements AppDataStorage
 		{
 			if( oIn != null )
 				try{ oIn.close(); } catch ( Exception e ) {  }
+			if( fIn != null )
+				try{ fIn.close(); } catch ( Exception e ) {  }
 		}
 	}
 
@@ -212,14 +215,13 @@ public class InternalStorage implements AppDataStorage
 	}
 
 	/**
-	 * In secure mode the name is the MD5 digest as lowercase hex without leading zeros, so it can
-	 * be shorter than 32 characters, or the key itself if MD5 is unavailable. Otherwise it is the
-	 * last path segment: "/sdcard/comics/a.cbz" becomes "a.cbz", and keys ending in the same
-	 * segment map to the same file.
+	 * In secure mode, or for a key with a folder, the name is the MD5 digest as lowercase hex
+	 * without leading zeros, so it can be shorter than 32 characters, or the key itself if MD5 is
+	 * unavailable. Otherwise it is the key itself: "a.cbz" stays "a.cbz".
 	 */
 	private String fileNameFromKey( String key )
 	{
-		if( secure )
+		if( secure || new File( key ).getParent() != null )
 		{
 			MessageDigest mDigest;
 			try

@@ -44,16 +44,25 @@ public class InternalStorageTest {
         File source = dir.newFile("a.cbz");
         Files.write(source.toPath(), bytes);
         InternalStorage storage = new InternalStorage(context);
-        storage.storeFile(source.getPath(), source);
+        storage.storeFile("a.cbz", source);
         storage.storeStream("b.png", new ByteArrayInputStream(bytes, 1, 5000));
 
         File copy = new File(context.getFilesDir(), "a.cbz");
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
         assertEquals(5000, new File(context.getFilesDir(), "b.png").length());
 
-        storage.remove(source.getPath());
+        storage.remove("a.cbz");
         assertFalse(copy.exists());
-        assertFalse(new InternalStorage(context).contains(source.getPath()));
+        assertFalse(new InternalStorage(context).contains("a.cbz"));
         assertTrue(new InternalStorage(context).contains("b.png"));
+    }
+
+    @Test
+    public void keysInTwoFoldersWithOneFileNameKeepTheirOwnData() {
+        InternalStorage storage = new InternalStorage(context);
+        storage.storeObject("/sdcard/a/x.cbz", "first");
+        storage.storeObject("/sdcard/b/x.cbz", "second");
+        storage.remove("/sdcard/b/x.cbz");
+        assertEquals("first", storage.retrieve("/sdcard/a/x.cbz"));
     }
 }
