@@ -246,8 +246,8 @@ public class WallGalleryService extends WallpaperService
 				cbr_internal_key = (String)storage.retrieve( CBR_INTERNAL_KEY_KEY );
 				if( storage.contains( cbr_internal_key ) )
 				{
-					// The non-secure storage scheme names each file after the last segment of its
-					// key, and the stored keys are already bare names, so the copy sits directly
+					// The non-secure storage scheme names the file of a key without a folder after
+					// the key, and the stored keys are such bare names, so the copy sits directly
 					// at filesDir/key.
 					File file = new File( appContext.getFilesDir(), cbr_internal_key);
 					if( file.exists() )
@@ -299,6 +299,9 @@ public class WallGalleryService extends WallpaperService
 	    public void onDestroy()
 	    {
 	        super.onDestroy();
+	        mPrefs.unregisterOnSharedPreferenceChangeListener( this );
+	        if( cbrPager != null )
+	        	cbrPager.close();
 	    }
 
 	    boolean mVisible;

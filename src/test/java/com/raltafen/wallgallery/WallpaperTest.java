@@ -92,6 +92,15 @@ public class WallpaperTest {
     }
 
     @Test
+    public void destroyedEngineLeavesTheCopyAlone() throws Exception {
+        set("cbrPath", comic("a.cbz", 300, 500, RED, GREEN));
+        Preview.startEngine().onDestroy();
+        set("cbrPath", comic("b.cbz", 300, 500, YELLOW, BLUE));
+        assertTrue(new File(files, "a.cbz").exists());
+        assertFalse(new File(files, "b.cbz").exists());
+    }
+
+    @Test
     public void layoutOneRebuildsToOnePage() throws Exception {
         set("cbrPath", comic("a.cbz", 300, 500, RED, GREEN));
         WallGalleryService.WallGalleryEngine engine = Preview.startEngine();

@@ -138,6 +138,7 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String filePath = cursor.getString(columnIndex);
+                cursor.close();
                 updateCBRPath(filePath);
             }
         }
