@@ -136,7 +136,7 @@ public class WallGalleryService extends WallpaperService
 	    {
 	        super();
 	        mService = service;
-	        mPrefs = service.getSharedPreferences( SHARED_PREFS_NAME, 0 );
+	        mPrefs = service.getSharedPreferences( SHARED_PREFS_NAME, Context.MODE_PRIVATE );
 	        mPrefs.registerOnSharedPreferenceChangeListener( this );
 	        appContext = service.getApplicationContext();	        
 	        storage = new InternalStorage( appContext );	

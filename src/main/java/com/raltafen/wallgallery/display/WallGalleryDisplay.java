@@ -41,7 +41,7 @@ public class WallGalleryDisplay {
 				.getMetrics(displaymetrics);
 
 		// Densities other than low, medium and high keep this value.
-		int statusBarHeight = 25;// default is MEDIUM_DPI_STATUS_BAR_HEIGHT
+		int statusBarHeight = MEDIUM_DPI_STATUS_BAR_HEIGHT;
 		switch (displaymetrics.densityDpi) {
 		case DisplayMetrics.DENSITY_HIGH:
 			statusBarHeight = HIGH_DPI_STATUS_BAR_HEIGHT;

@@ -69,7 +69,7 @@ public class ButtonPreference extends Preference {
         txt.setTextSize((float) 12);
 
         // This uses the same preferences file that the settings activity writes cbrPath to.
-        SharedPreferences sPrefs = getContext().getSharedPreferences("wallcomic_settings",0);
+        SharedPreferences sPrefs = getContext().getSharedPreferences("wallcomic_settings", Context.MODE_PRIVATE);
         updatePath(sPrefs.getString("cbrPath", ""));
         
         ll.addView(button);

@@ -37,7 +37,7 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
         addPreferencesFromResource(R.xml.settings);
         setContentView(R.layout.main);
 
-        sPrefs = getSharedPreferences("wallcomic_settings", 0);
+        sPrefs = getSharedPreferences("wallcomic_settings", MODE_PRIVATE);
         sPrefs.registerOnSharedPreferenceChangeListener(this);
 
         AdView adView = (AdView) findViewById(R.id.adView);
