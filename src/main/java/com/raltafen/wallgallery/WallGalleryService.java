@@ -278,10 +278,10 @@ public class WallGalleryService extends WallpaperService
 	        super.onCreate( surfaceHolder );
 	        setTouchEventsEnabled( true );
 	        gestureDetector = new GestureDetector( mService, this );
-	        fitOption = mPrefs.getString("image_fit", (String)getResources().getText(R.string.default_fit));
-	        layoutOption = mPrefs.getString("page_layout", (String)getResources().getText(R.string.default_page_layout));
-	        horAlign = mPrefs.getString("hor_align", (String)getResources().getText(R.string.default_hor_align));
-	        vertAlign = mPrefs.getString("vert_align", (String)getResources().getText(R.string.default_vert_align));	        
+	        fitOption = mPrefs.getString("image_fit", getResources().getString(R.string.default_fit));
+	        layoutOption = mPrefs.getString("page_layout", getResources().getString(R.string.default_page_layout));
+	        horAlign = mPrefs.getString("hor_align", getResources().getString(R.string.default_hor_align));
+	        vertAlign = mPrefs.getString("vert_align", getResources().getString(R.string.default_vert_align));	        
 	        
 	        cbrFilePath = mPrefs.getString(CBR_PATH_KEY, null );
 
@@ -313,7 +313,7 @@ public class WallGalleryService extends WallpaperService
 	    public void onVisibilityChanged( boolean visible )
 	    {
 	        mVisible = visible;
-	        if( visible == true )
+	        if( visible )
                 display.drawUpdate();
 	    }
 
@@ -371,12 +371,12 @@ public class WallGalleryService extends WallpaperService
 			boolean needUpdateDraw = false;
 			String value = "";
 			
-	        value = prefs.getString("image_fit", (String)getResources().getText(R.string.default_fit) );
+	        value = prefs.getString("image_fit", getResources().getString(R.string.default_fit) );
 			if( value != null && !value.equals( fitOption ) )
 				needUpdateDraw = true;
 			fitOption = value;
 	        
-	        value =prefs.getString("page_layout", (String)getResources().getText(R.string.default_page_layout));
+	        value =prefs.getString("page_layout", getResources().getString(R.string.default_page_layout));
 			if( value != null && !value.equals( layoutOption ) )
 			{
 				layoutOption = value;
@@ -384,14 +384,14 @@ public class WallGalleryService extends WallpaperService
 				needUpdateDraw = true;
 			}
 	        
-	        value = prefs.getString("hor_align", (String)getResources().getText(R.string.default_hor_align));
+	        value = prefs.getString("hor_align", getResources().getString(R.string.default_hor_align));
 			if( value != null && !value.equals( horAlign ) )
 			{
 				horAlign = value;
 				needUpdateDraw = true;
 			}
 	        
-	        value = prefs.getString("vert_align", (String)getResources().getText(R.string.default_vert_align));
+	        value = prefs.getString("vert_align", getResources().getString(R.string.default_vert_align));
 			if( value != null && !value.equals( vertAlign ) )
 			{
 				vertAlign = value;

@@ -49,7 +49,6 @@ public class CBRFactory {
     }
 
     public static CBR getCBR(File file) {
-        String filePath = file.getPath();
-        return getCBR(filePath);
+        return getCBR(file.getPath());
     }
 }

@@ -139,24 +139,24 @@ public class WallGalleryDisplay {
 			} else if (fitOption.equals("screen_ratio")) {
 				// For example, a 480x800 area and a 960x1200 bitmap give wr 0.5 and hr about
 				// 0.667.
-				float wr = (float) screenDrawWidth / (float) bmpWidth;
-				float hr = (float) screenDrawHeight / (float) bmpHeight;
+				float wr = (float) screenDrawWidth / bmpWidth;
+				float hr = (float) screenDrawHeight / bmpHeight;
 				float k = hr;
-				float areaW = bmpWidth * wr * (bmpHeight) * wr;
-				float areaH = (bmpWidth) * hr * (bmpHeight) * hr;
+				float areaW = bmpWidth * wr * bmpHeight * wr;
+				float areaH = bmpWidth * hr * bmpHeight * hr;
 				if ((areaW > areaH
-						&& ((bmpHeight) * wr <= screenHeight - screenDrawHeight) || ((bmpWidth) * hr > screenDrawWidth)))
+						&& (bmpHeight * wr <= screenHeight - screenDrawHeight) || (bmpWidth * hr > screenDrawWidth)))
 					k = wr;
 				nowWidth = (int) (bmpWidth * k);
 				nowHeight = (int) (bmpHeight * k);
 			} else if (fitOption.equals("height")) {
-				float k = (float) screenDrawHeight / (float) (bmpHeight);
+				float k = (float) screenDrawHeight / bmpHeight;
 				nowWidth = (int) (bmpWidth * k);
 				nowHeight = (int) (bmpHeight * k);
 			} else if (fitOption.equals("width")) {
-				float k = (float) screenDrawWidth / (float) bmpWidth;
+				float k = (float) screenDrawWidth / bmpWidth;
 				nowWidth = (int) (bmpWidth * k);
-				nowHeight = (int) ((bmpHeight) * k);
+				nowHeight = (int) (bmpHeight * k);
 			}
 		}
 		// A scaled copy from the previous frame is reused when its size matches, so the bitmap is
@@ -179,10 +179,10 @@ public class WallGalleryDisplay {
 			// Scrolling moves pages left by the engine's x offset, taken as a fraction of the
 			// drawable width.
 			nowX += landscape * statusBarHeight;
-			nowX += xShift - (int) ((engine.getXOffset() * screenDrawWidth));
+			nowX += xShift - (int) (engine.getXOffset() * screenDrawWidth);
 		} else if ("center".equals(horAlign)) {
 			nowX = (int) ((2 * screenWidth - nowBmp.getWidth() * nrPages) / 2.0);
-			nowX += xShift - (int) ((engine.getXOffset() * screenDrawWidth));
+			nowX += xShift - (int) (engine.getXOffset() * screenDrawWidth);
 		} else {
 			// Any other alignment anchors the pages to the right edge and lays them out toward the
 			// left.

@@ -55,7 +55,7 @@ public class ButtonPreference extends Preference {
 
         button = new Button(getContext());
         button.setText(getTitle());
-        button.setTextSize((float) 18);
+        button.setTextSize(18);
         Typeface mTypeface = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Walkway_Bold.ttf");
         button.setTypeface(mTypeface);
@@ -66,7 +66,7 @@ public class ButtonPreference extends Preference {
 
         txt = new TextView(getContext());
         txt.setLayoutParams(txtLayout);
-        txt.setTextSize((float) 12);
+        txt.setTextSize(12);
 
         // This uses the same preferences file that the settings activity writes cbrPath to.
         SharedPreferences sPrefs = getContext().getSharedPreferences("wallcomic_settings", Context.MODE_PRIVATE);
@@ -77,7 +77,7 @@ public class ButtonPreference extends Preference {
 
         // The preference framework looks this id up inside the view it is given.
         ll.setId(android.R.id.widget_frame);
-        return (ll);
+        return ll;
     }
 
     /**

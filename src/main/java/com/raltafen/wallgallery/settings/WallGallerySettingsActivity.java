@@ -40,7 +40,7 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
         sPrefs = getSharedPreferences("wallcomic_settings", MODE_PRIVATE);
         sPrefs.registerOnSharedPreferenceChangeListener(this);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         // Initiate a generic request to load it with an ad
         adView.loadAd(new AdRequest());
@@ -75,7 +75,7 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
         if (option == null) {
             // Set to default
             option = (String) listPref.getEntries()[Integer
-                    .parseInt((String) getResources().getText(defaultEntryId))];
+                    .parseInt(getResources().getString(defaultEntryId))];
         }
         listPref.setSummary(option);
     }
@@ -116,7 +116,7 @@ public class WallGallerySettingsActivity extends PreferenceActivity implements
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, SELECT_PICTURE);
     }
 
