@@ -90,14 +90,14 @@ public class InternalStorage implements AppDataStorage
 	 * Serializes one object into a private file. Opening without append replaces earlier contents,
 	 * and a failure gives the caller no signal.
 	 */
-	private void writeFile( String filename, Object OutObject )
+	private void writeFile( String filename, Object outObject )
 	{
 		ObjectOutputStream oOut= null;
         try
         {
             FileOutputStream fOut = appContext.openFileOutput( filename, getMode() );
             oOut = new ObjectOutputStream( fOut );
-            oOut.writeObject( OutObject );
+            oOut.writeObject( outObject );
             oOut.close();
         }        
         catch ( Exception e ) {  }

@@ -56,9 +56,9 @@ public class ButtonPreference extends Preference {
         button = new Button(getContext());
         button.setText(getTitle());
         button.setTextSize(18);
-        Typeface mTypeface = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Walkway_Bold.ttf");
-        button.setTypeface(mTypeface);
+        button.setTypeface(typeface);
         button.setLayoutParams(buttonLayout);
         // Clicks go to the settings activity instance, so that activity has to be created before
         // this view is.
@@ -85,12 +85,12 @@ public class ButtonPreference extends Preference {
      * still null.
      */
     public void updatePath(String cbrPath) {
-        String n = "";
+        String fileName = "";
         if (cbrPath != null) {
             File file = new File(cbrPath);
-            n = file.getName();
+            fileName = file.getName();
         }
-        txt.setText("picture: " + n);
+        txt.setText("picture: " + fileName);
         txt.forceLayout();
         layout.forceLayout();
 
