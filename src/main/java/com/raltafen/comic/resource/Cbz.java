@@ -47,11 +47,6 @@ public class Cbz implements CBR {
         Collections.sort(zentries, new Comparator<ZipEntry>() {
 
             @Override
-            public boolean equals(Object o) {
-                return this.equals(o);
-            }
-
-            @Override
             public int compare(ZipEntry ze1, ZipEntry ze2) {
                 // Plain string order, so "10.jpg" sorts before "2.jpg".
                 return ze1.getName().compareTo(ze2.getName());
