@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -39,7 +40,7 @@ public class WallpaperTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences(WallGalleryService.SHARED_PREFS_NAME, 0);
+            .getSharedPreferences(WallGalleryService.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     File files = RuntimeEnvironment.getApplication().getFilesDir();
 
     String comic(String name, int width, int height, int... colours) throws IOException {

@@ -3,6 +3,7 @@ package com.raltafen.wallgallery.settings;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
@@ -22,7 +23,7 @@ public class SettingsTest {
 
     @Before
     public void choosePicture() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wallcomic_settings", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wallcomic_settings", Context.MODE_PRIVATE);
         prefs.edit().putString("cbrPath", "/sdcard/Comics/first.cbz").commit();
     }
 
